@@ -449,7 +449,6 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             // 240. The background must be loaded before anything else because scaleBitmap() reads
             // this value.
             mScaleRatio = (float)mWidth/temporaryBitmap.getWidth();
-            temporaryBitmap.recycle();
 
             mBackgroundWidget = scaleBitmap(mDrawableMap.get("background_widget"));
             mBackgroundDateCenterBitmap = scaleBitmap(mDrawableMap.get("background_date"));
@@ -579,7 +578,6 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             Bitmap temporaryBitmap = ((BitmapDrawable) getResources().getDrawable(resourceId)).getBitmap();
             // The int casts truncate: 15 * 0.8 gives 12, but 17 * 0.8 = 13.6 becomes 13.
             Bitmap drawable = Bitmap.createScaledBitmap(temporaryBitmap, (int)(temporaryBitmap.getWidth()*mScaleRatio), (int)(temporaryBitmap.getHeight()*mScaleRatio), true);
-            temporaryBitmap.recycle();
             return drawable;
         }
 
