@@ -21,6 +21,7 @@ import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import net.zenvevik.common.PreferenceHelper;
@@ -65,7 +66,7 @@ public class BusinessConfigActivityTest {
 
     @Test
     public void opensWithToolbarPreviewsColourCirclesAndZoneList() {
-        BusinessConfigActivity activity = openScreen(false, "watch");
+        BusinessConfigActivity activity = openScreen(false, NodeApi.WATCH_NODE_ID);
 
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         TextView title = get((Toolbar) activity.findViewById(R.id.toolbar), "mTitleTextView");
@@ -103,7 +104,7 @@ public class BusinessConfigActivityTest {
 
     @Test
     public void freeBuildShowsUpgradeAreaAndOpensTheProStorePage() {
-        BusinessConfigActivity activity = openScreen(false, "watch");
+        BusinessConfigActivity activity = openScreen(false, NodeApi.WATCH_NODE_ID);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.upgrade_area).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_upgrade2).getVisibility());
@@ -271,7 +272,7 @@ public class BusinessConfigActivityTest {
 
     @Test
     public void shareSendsThisAppsStoreLink() {
-        BusinessConfigActivity activity = openScreen(false, "watch");
+        BusinessConfigActivity activity = openScreen(false, NodeApi.WATCH_NODE_ID);
 
         shadowOf(activity).clickMenuItem(R.id.share);
 
@@ -287,7 +288,7 @@ public class BusinessConfigActivityTest {
             PreferenceHelper.incrementTimesAccessed(RuntimeEnvironment.getApplication());
         }
         PreferenceHelper.setRate(RuntimeEnvironment.getApplication(), rated);
-        BusinessConfigActivity activity = openScreen(false, "watch");
+        BusinessConfigActivity activity = openScreen(false, NodeApi.WATCH_NODE_ID);
         ShadowAlertDialog.reset();
         activity.onBackPressed();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -309,7 +310,7 @@ public class BusinessConfigActivityTest {
     @Test
     public void ratingPromptNoClosesAndYesRatesAndOpensTheStore() {
         PreferenceHelper.incrementTimesAccessed(RuntimeEnvironment.getApplication());
-        BusinessConfigActivity activity = openScreen(false, "watch");
+        BusinessConfigActivity activity = openScreen(false, NodeApi.WATCH_NODE_ID);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.findViewById(R.id.no).performClick();
@@ -318,7 +319,7 @@ public class BusinessConfigActivityTest {
         assertFalse(PreferenceHelper.isRated(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity = openScreen(false, "watch");
+        activity = openScreen(false, NodeApi.WATCH_NODE_ID);
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes).performClick();
         assertTrue(PreferenceHelper.isRated(activity));
