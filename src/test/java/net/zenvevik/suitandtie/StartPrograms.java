@@ -1,6 +1,5 @@
 package net.zenvevik.suitandtie;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.wearable.watchface.CanvasWatchFaceService;
@@ -11,7 +10,6 @@ import com.google.android.gms.wearable.NodeApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,9 +30,7 @@ public class StartPrograms {
 
     @Test
     public void phoneSettingsScreen() throws IOException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessConfigActivity.class)
-                .putExtra("android.support.wearable.watchface.extra.PEER_ID", NodeApi.WATCH_NODE_ID);
-        BusinessConfigActivity activity = Robolectric.buildActivity(BusinessConfigActivity.class, intent).setup().get();
+        BusinessConfigActivity activity = TestSupport.openScreen(false, NodeApi.WATCH_NODE_ID);
         View screen = activity.getWindow().getDecorView();
         Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shown));
@@ -48,12 +44,9 @@ public class StartPrograms {
     @Test
     @Config(qualifiers = "w320dp-h320dp-round")
     public void watchFace() throws IOException {
-        BusinessWatchService service = Robolectric.buildService(BusinessWatchService.class).create().get();
-        CanvasWatchFaceService.Engine engine = service.onCreateEngine();
-        engine.onCreate(null);
+        CanvasWatchFaceService.Engine engine = TestSupport.startWatchFace();
         engine.onApplyWindowInsets(new WindowInsets.Builder()
-                .setRound(service.getResources().getConfiguration().isScreenRound()).build());
-        engine.onVisibilityChanged(true);
+                .setRound(RuntimeEnvironment.getApplication().getResources().getConfiguration().isScreenRound()).build());
         engine.postInvalidate();
         File file = write(engine.getScreen(), "watch-face.png");
         System.out.println("Watch: BusinessWatchService draws a " + engine.getScreen().getWidth() + "x"

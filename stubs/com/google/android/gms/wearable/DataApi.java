@@ -43,14 +43,19 @@ public class DataApi {
         }
     }
 
-    private final Map<Context, Map<String, DataItem>> mItems = new WeakHashMap<>();
-    private final Map<Context, List<DataListener>> mListeners = new WeakHashMap<>();
+    /** The items and listeners of one application's data layer. */
+    private static class Layer {
+        final Map<String, DataItem> items = new HashMap<>();
+        final List<DataListener> listeners = new ArrayList<>();
+    }
+
+    private final Map<Context, Layer> mLayers = new WeakHashMap<>();
 
     DataApi() {
     }
 
     public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
-        return new PendingResult<>(new DataItemResult(items(client).get(uri.toString())));
+        return new PendingResult<>(new DataItemResult(layer(client).items.get(uri.toString())));
     }
 
     /** Puts the item on the watch's node, the one node that writes data items here. */
@@ -61,8 +66,8 @@ public class DataApi {
                 .path(request.getPath())
                 .build();
         DataItem dataItem = new DataItem(uri, request.getData());
-        items(client).put(uri.toString(), dataItem);
-        for (DataListener listener : new ArrayList<>(listeners(client))) {
+        layer(client).items.put(uri.toString(), dataItem);
+        for (DataListener listener : new ArrayList<>(layer(client).listeners)) {
             listener.onDataChanged(new DataEventBuffer(Collections.singletonList(
                     new DataEvent(DataEvent.TYPE_CHANGED, dataItem))));
         }
@@ -70,26 +75,18 @@ public class DataApi {
     }
 
     public void addListener(GoogleApiClient client, DataListener listener) {
-        listeners(client).add(listener);
+        layer(client).listeners.add(listener);
     }
 
     public void removeListener(GoogleApiClient client, DataListener listener) {
-        listeners(client).remove(listener);
+        layer(client).listeners.remove(listener);
     }
 
-    private synchronized Map<String, DataItem> items(GoogleApiClient client) {
+    private synchronized Layer layer(GoogleApiClient client) {
         Context application = client.getContext().getApplicationContext();
-        if (!mItems.containsKey(application)) {
-            mItems.put(application, new HashMap<String, DataItem>());
+        if (!mLayers.containsKey(application)) {
+            mLayers.put(application, new Layer());
         }
-        return mItems.get(application);
-    }
-
-    private synchronized List<DataListener> listeners(GoogleApiClient client) {
-        Context application = client.getContext().getApplicationContext();
-        if (!mListeners.containsKey(application)) {
-            mListeners.put(application, new ArrayList<DataListener>());
-        }
-        return mListeners.get(application);
+        return mLayers.get(application);
     }
 }
