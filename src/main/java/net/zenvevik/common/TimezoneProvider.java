@@ -30,11 +30,12 @@ public class TimezoneProvider {
            pullParserFactory = XmlPullParserFactory.newInstance();
            XmlPullParser parser = pullParserFactory.newPullParser();
 
-           InputStream inputStream = context.getResources().openRawResource(items);
-           parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-           parser.setInput(inputStream, null);
+           try (InputStream inputStream = context.getResources().openRawResource(items)) {
+               parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+               parser.setInput(inputStream, null);
 
-           timezonesList = parseXML(parser);
+               timezonesList = parseXML(parser);
+           }
 
        } catch (XmlPullParserException | IOException e) {
            e.printStackTrace();

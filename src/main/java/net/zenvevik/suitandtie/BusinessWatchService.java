@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,9 +158,9 @@ public class BusinessWatchService extends CanvasWatchFaceService {
 
             @Override
             public void onReceive(Context arg0, Intent intent) {
-                // The "level" extra is stored as it arrives, defaulting to 0. drawBatteryWidget()
-                // reads mBatteryLevel as a percentage from 0 to 100.
-                mBatteryLevel = intent.getIntExtra("level", 0);
+                // The "level" extra, defaulting to 0, is a share of "scale", defaulting to 100.
+                // drawBatteryWidget() reads mBatteryLevel as a percentage from 0 to 100.
+                mBatteryLevel = intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100);
                 Log.d(TAG, "received bat level: " + mBatteryLevel);
                 postInvalidate();
             }
@@ -251,6 +251,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             loadBitmaps();
             calculateUpperTextVariables();
             calculateCenterTextVariables();
+            calculateTriangleTwelvePath();
         }
 
         @Override
@@ -441,7 +442,9 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             // recycle bitmaps if they already exist
             recycleBitmaps();
 
-            Bitmap temporaryBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.bg_general)).getBitmap();
+            // Each load decodes its own copy: at a scale of one createScaledBitmap returns its
+            // source, and recycleBitmaps() must not recycle a bitmap the resource cache shares.
+            Bitmap temporaryBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_general);
             mBackgroundBitmap = Bitmap.createScaledBitmap(temporaryBitmap, mWidth, mHeight, true);
             // mScaleRatio is the screen width over the background artwork width. Every other
             // bitmap is scaled by it, so all parts keep their proportions to the background. With
@@ -575,7 +578,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
         }
 
         private Bitmap scaleBitmap (int resourceId) {
-            Bitmap temporaryBitmap = ((BitmapDrawable) getResources().getDrawable(resourceId)).getBitmap();
+            Bitmap temporaryBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
             // The int casts truncate: 15 * 0.8 gives 12, but 17 * 0.8 = 13.6 becomes 13.
             Bitmap drawable = Bitmap.createScaledBitmap(temporaryBitmap, (int)(temporaryBitmap.getWidth()*mScaleRatio), (int)(temporaryBitmap.getHeight()*mScaleRatio), true);
             return drawable;
@@ -683,7 +686,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             mTickTextDisabledPaint = new Paint();
             mTickTextDisabledPaint.setColor(getResources().getColor(R.color.widget_text_disabled_color));
             mTickTextDisabledPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_small));
-            mTickPaint.setShadowLayer(.2f,.2f,.2f,getResources().getColor(R.color.tick_shadow));
+            mTickTextDisabledPaint.setShadowLayer(.2f,.2f,.2f,getResources().getColor(R.color.tick_shadow));
             mTickTextDisabledPaint.setAntiAlias(true);
 
             mTickTextPaint = new Paint();
@@ -741,6 +744,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
         private void calculateTriangleTwelvePath() {
             // A small triangle at 12 o'clock: the apex is 4 px inside the ring, and the base is 12
             // px inside and 16 px wide.
+            mTriangleTwelvePath.reset();
             mTriangleTwelvePath.moveTo(mScreenCenterX, mScreenCenterY - mRadius + 4);
             mTriangleTwelvePath.lineTo(mScreenCenterX + 8, mScreenCenterY - mRadius + 12);
             mTriangleTwelvePath.lineTo(mScreenCenterX - 8, mScreenCenterY - mRadius + 12);
@@ -749,6 +753,10 @@ public class BusinessWatchService extends CanvasWatchFaceService {
         }
 
         private void calculateUpperTextVariables() {
+            mOuterCircleClockwisePath.reset();
+            mOuterCircleCounterClockwisePath.reset();
+            mSquareClockwisePath.reset();
+            mSquareCounterClockwisePath.reset();
             mOuterCircleClockwisePath.addCircle(mScreenCenterX, mScreenCenterY, mRadius, Path.Direction.CW);
             mOuterCircleCounterClockwisePath.addCircle(mScreenCenterX, mScreenCenterY, mRadius, Path.Direction.CCW);
             mUpperCircleTextXPosition = mOuterClockwiseCircleStartingPoint - mUpperTextPaint.measureText(mUpperText) / 2;

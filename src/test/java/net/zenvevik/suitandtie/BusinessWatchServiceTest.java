@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.wearable.watchface.CanvasWatchFaceService;
@@ -222,5 +225,17 @@ public class BusinessWatchServiceTest {
         assertEquals(300, resized.getWidth());
         assertColor(0xFF1A2230, resized.getPixel(2, 2));
         assertEquals(R.drawable.hand_sec_b_c3, drawableFor(engine, "hand_second"));
+
+        // The ring's text path and the 12 o'clock triangle follow the new size.
+        float radius = (int) get(engine, "mRadius");
+        assertEquals(2 * Math.PI * radius, new PathMeasure(get(engine, "mOuterCircleClockwisePath"), false).getLength(), 1);
+        RectF triangle = new RectF();
+        ((Path) get(engine, "mTriangleTwelvePath")).computeBounds(triangle, true);
+        assertEquals(150 - radius + 4, triangle.top, 0.01f);
+
+        // On a face as wide as the artwork, the scale ratio is one: reloading still draws.
+        engine.onDesiredSizeChanged(400, 400);
+        storeConfig("COLOR_SET", 3);
+        assertColor(0xFF1A2230, frame(engine).getPixel(2, 2));
     }
 }
