@@ -171,11 +171,11 @@ public class BusinessConfigActivity extends ActionBarActivity implements
     private void setActionBarTextViewFont() {
         try {
             Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Raleway-Medium.otf");
-            Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             // The toolbar's title view is private, so it is reached by reflection
-            Field f = mToolBar.getClass().getDeclaredField("mTitleTextView");
+            Field f = toolbar.getClass().getDeclaredField("mTitleTextView");
             f.setAccessible(true);
-            TextView titleTextView = (TextView) f.get(mToolBar);
+            TextView titleTextView = (TextView) f.get(toolbar);
             titleTextView.setTypeface(face);
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
@@ -953,34 +953,34 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.timezone_dialog);
 
-        LinearLayoutManager mListLayoutManager = new LinearLayoutManager(this);
-        mListLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        RecyclerView mRecyclerView = (RecyclerView) mDialog.findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(mListLayoutManager);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        LinearLayoutManager listLayoutManager = new LinearLayoutManager(this);
+        listLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        RecyclerView recyclerView = (RecyclerView) mDialog.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(listLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter gets the widget's timezone key and type, plus its option views with the
         // timezone view first. A pick then marks that view as selected.
-        mRecyclerView.setAdapter(new ListAdapterHolder(keyTimezone, image, keyType, setType, views));
+        recyclerView.setAdapter(new ListAdapterHolder(keyTimezone, image, keyType, setType, views));
         switch (keyType) {
             case "BOTTOM_WIDGET":
                 // A saved zone is scrolled into view, 100 px from the top. With no zone chosen
                 // (-1), the list opens at position 150.
                 if (mActiveBottomWidgetTimezoneId >= 0)
-                    mListLayoutManager.scrollToPositionWithOffset(mActiveBottomWidgetTimezoneId, 100);
+                    listLayoutManager.scrollToPositionWithOffset(mActiveBottomWidgetTimezoneId, 100);
                 else
-                    mListLayoutManager.scrollToPositionWithOffset(150, 0);
+                    listLayoutManager.scrollToPositionWithOffset(150, 0);
                 break;
             case "RIGHT_WIDGET":
                 if (mActiveRightWidgetTimezoneId >= 0)
-                    mListLayoutManager.scrollToPositionWithOffset(mActiveRightWidgetTimezoneId, 100);
+                    listLayoutManager.scrollToPositionWithOffset(mActiveRightWidgetTimezoneId, 100);
                 else
-                    mListLayoutManager.scrollToPositionWithOffset(150, 0);
+                    listLayoutManager.scrollToPositionWithOffset(150, 0);
                 break;
             case "LEFT_WIDGET":
                 if (mActiveLeftWidgetTimezoneId >= 0)
-                    mListLayoutManager.scrollToPositionWithOffset(mActiveLeftWidgetTimezoneId, 100);
+                    listLayoutManager.scrollToPositionWithOffset(mActiveLeftWidgetTimezoneId, 100);
                 else
-                    mListLayoutManager.scrollToPositionWithOffset(150, 0);
+                    listLayoutManager.scrollToPositionWithOffset(150, 0);
                 break;
         }
         mDialog.show();

@@ -76,7 +76,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
         private int mWidth;
         private int mRadius;
         private int mRadiusWidget;
-        private double mDiameter;
+        private double mCircumference;
         private float mOuterClockwiseCircleStartingPoint;
         private float mOuterCounterClockwiseCircleStartingPoint;
         private Paint mCardPaint = new Paint();
@@ -280,18 +280,18 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             mHeight = mWidth;
 
             // mRadius is the tick ring: half the face minus the margin that holds the minute
-            // labels. mDiameter holds the ring's length, 2 * PI * mRadius, which the text offsets
+            // labels. mCircumference is the ring's length, 2 * PI * mRadius, which the text offsets
             // below divide into quarters and twelfths.
             mRadius = mHeight / 2 - mTickDistanceFromMargin;
-            mDiameter = Math.PI * 2 * mRadius;
+            mCircumference = Math.PI * 2 * mRadius;
 
             mScreenCenterX = getDesiredMinimumWidth() / 2f;
             mScreenCenterY = getDesiredMinimumHeight() / 2f;
             // Circle paths start at 3 o'clock. 3/4 of the length along the clockwise path is 12
             // o'clock, and 1/2 along the counter-clockwise path is 9 o'clock.
-            mOuterClockwiseCircleStartingPoint = (float) (mDiameter / 4.0 * 3.0);
-            mOuterCounterClockwiseCircleStartingPoint = (float) (mDiameter / 2.0);
-            mFiveMinutesOffset = (float) (mDiameter / 12.0);
+            mOuterClockwiseCircleStartingPoint = (float) (mCircumference / 4.0 * 3.0);
+            mOuterCounterClockwiseCircleStartingPoint = (float) (mCircumference / 2.0);
+            mFiveMinutesOffset = (float) (mCircumference / 12.0);
 
             mBottomWidgetCenterY = mScreenCenterY + (mHeight/4);
             // Side widgets sit halfway between the centre and the margin, along the 20- and
@@ -1073,13 +1073,13 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                             // outer points is cut at the right edge and at tickLength inside it,
                             // horizontally. Slanted ticks near the corners therefore come out
                             // longer than tickLength.
-                            float panta = (outerY - innerY) / (outerX - innerX);
+                            float slope = (outerY - innerY) / (outerX - innerX);
 
                             float x1 = mScreenCenterX + mRadius;
-                            float y1 = (float) (panta * (x1 - innerX) + innerY);
+                            float y1 = (float) (slope * (x1 - innerX) + innerY);
 
                             float x2 = mScreenCenterX + mRadius - tickLength;
-                            float y2 = (float) (panta * (x2 - innerX) + innerY);
+                            float y2 = (float) (slope * (x2 - innerX) + innerY);
 
                             canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1095,13 +1095,13 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                             }
                         } else if (tickIndex > 37 && tickIndex < 53) { // Left side
 
-                            float panta = (outerY - innerY) / (outerX - innerX);
+                            float slope = (outerY - innerY) / (outerX - innerX);
 
                             float x1 = mScreenCenterX - mRadius;
-                            float y1 = (float) (panta * (x1 - innerX) + innerY);
+                            float y1 = (float) (slope * (x1 - innerX) + innerY);
 
                             float x2 = mScreenCenterX - mRadius + tickLength;
-                            float y2 = (float) (panta * (x2 - innerX) + innerY);
+                            float y2 = (float) (slope * (x2 - innerX) + innerY);
 
                             canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1116,18 +1116,18 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                             }
                         } else if (tickIndex >= 9 && tickIndex <= 52) { // Bottom side
 
-                            // The top and bottom branches solve for x and divide by panta. The
+                            // The top and bottom branches solve for x and divide by slope. The
                             // exactly vertical 0 and 30 ticks never reach them, because the loop
                             // starts at 5 and 26 to 34 are skipped. On the bottom edge only 23 to
                             // 25 and 35 to 37 get here.
                             if (tickIndex > 21 && tickIndex < 38) {
-                                float panta = (outerY - innerY) / (outerX - innerX);
+                                float slope = (outerY - innerY) / (outerX - innerX);
 
                                 float y1 = mScreenCenterY + mRadius - tickLength;
-                                float x1 = (float) ((y1 - innerY) / panta + innerX);
+                                float x1 = (float) ((y1 - innerY) / slope + innerX);
 
                                 float y2 = mScreenCenterY + mRadius;
-                                float x2 = (float) ((y2 - innerY) / panta + innerX);
+                                float x2 = (float) ((y2 - innerY) / slope + innerX);
 
                                 canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1138,13 +1138,13 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                             }
                         } else { // Top side
 
-                            float panta = (outerY - innerY) / (outerX - innerX);
+                            float slope = (outerY - innerY) / (outerX - innerX);
 
                             float y1 = mScreenCenterY - mRadius;
-                            float x1 = (float) ((y1 - innerY) / panta + innerX);
+                            float x1 = (float) ((y1 - innerY) / slope + innerX);
 
                             float y2 = mScreenCenterY - mRadius + tickLength;
-                            float x2 = (float) ((y2 - innerY) / panta + innerX);
+                            float x2 = (float) ((y2 - innerY) / slope + innerX);
 
                             canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1315,7 +1315,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             canvas.drawText(mTime.format("%d"),centerX - mWidgetTextPaint.measureText(mTime.format("%d"))/2, (getTextHeight(mWidgetTextPaint) / 2) + centerY,mWidgetTextPaint);
         }
 
-        private void drawTimezoneWidget(Canvas canvas,float centerX, float centerY,int timezoneOffset){
+        private void drawTimezoneWidget(Canvas canvas,float centerX, float centerY,int timezoneIndex){
             // The zone list is loaded on the first timezone-widget draw and kept afterwards. An
             // empty result is loaded again on every such draw.
             if (mTimezonesList.size() == 0) {
@@ -1347,13 +1347,12 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             // "HH" yields 00 to 23, so timezoneHour is 0..23 and the % 24 below leaves it
             // unchanged. Locale.US keeps the digits ASCII so Integer.parseInt can read them.
             SimpleDateFormat dateFormatGmt = new SimpleDateFormat("HH", Locale.US);
-            // timezoneOffset is an index into mTimezonesList, not an hour offset. A value outside
-            // the list makes get() throw.
-            dateFormatGmt.setTimeZone(TimeZone.getTimeZone(mTimezonesList.get(timezoneOffset).getZoneId()));
+            // A timezoneIndex outside mTimezonesList makes get() throw.
+            dateFormatGmt.setTimeZone(TimeZone.getTimeZone(mTimezonesList.get(timezoneIndex).getZoneId()));
 
             int timezoneHour = Integer.parseInt(dateFormatGmt.format(new Date()));
 
-            canvas.drawText(mTimezonesList.get(timezoneOffset).getCountryAbbreviation(),centerX - mTickTextPaint.measureText(mTimezonesList.get(timezoneOffset).getCountryAbbreviation())/2, centerY - (mRadiusWidget/2) + (getTextHeight(mTickTextPaint)/2),mTickTextPaint);
+            canvas.drawText(mTimezonesList.get(timezoneIndex).getCountryAbbreviation(),centerX - mTickTextPaint.measureText(mTimezonesList.get(timezoneIndex).getCountryAbbreviation())/2, centerY - (mRadiusWidget/2) + (getTextHeight(mTickTextPaint)/2),mTickTextPaint);
 
             // The current half of the day is drawn in the enabled colour and the other half in the
             // disabled colour.
