@@ -10,11 +10,10 @@ public class PreferenceHelper {
     private static final String RATE = "rate";
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Each commit() below writes synchronously, and its result is
-     * not checked.
+     * Each commit() below writes synchronously, and its result is not checked.
      */
     private static SharedPreferences getSharedPreferences(Context context){
-        return context.getSharedPreferences(FILE_NAME, 0);
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setRate(Context context, boolean isRate){

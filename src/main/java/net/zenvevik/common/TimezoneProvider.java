@@ -92,6 +92,6 @@ public class TimezoneProvider {
     private static String getCityName(String timeZoneId){
         // Keeps the text after the first slash and turns underscores into spaces, so
         // America/New_York gives New York. An id with no slash is kept whole.
-        return  timeZoneId.substring( timeZoneId.indexOf("/") + 1).replace('_',' ').replace('_',' ').replace('_',' ');
+        return  timeZoneId.substring( timeZoneId.indexOf("/") + 1).replace('_',' ');
     }
 }

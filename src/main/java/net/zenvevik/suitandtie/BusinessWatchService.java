@@ -57,8 +57,8 @@ public class BusinessWatchService extends CanvasWatchFaceService {
     private boolean mUseRomanNumerals = false;
 
     @Override
-    public BusinessWatchService.Engine onCreateEngine() {
-        return new BusinessWatchService.Engine();
+    public Engine onCreateEngine() {
+        return new Engine();
     }
 
     /**
@@ -580,8 +580,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
         private Bitmap scaleBitmap (int resourceId) {
             Bitmap temporaryBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
             // The int casts truncate: 15 * 0.8 gives 12, but 17 * 0.8 = 13.6 becomes 13.
-            Bitmap drawable = Bitmap.createScaledBitmap(temporaryBitmap, (int)(temporaryBitmap.getWidth()*mScaleRatio), (int)(temporaryBitmap.getHeight()*mScaleRatio), true);
-            return drawable;
+            return Bitmap.createScaledBitmap(temporaryBitmap, (int)(temporaryBitmap.getWidth()*mScaleRatio), (int)(temporaryBitmap.getHeight()*mScaleRatio), true);
         }
 
         private void recycleBitmaps(){
@@ -1076,10 +1075,10 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                             float slope = (outerY - innerY) / (outerX - innerX);
 
                             float x1 = mScreenCenterX + mRadius;
-                            float y1 = (float) (slope * (x1 - innerX) + innerY);
+                            float y1 = slope * (x1 - innerX) + innerY;
 
                             float x2 = mScreenCenterX + mRadius - tickLength;
-                            float y2 = (float) (slope * (x2 - innerX) + innerY);
+                            float y2 = slope * (x2 - innerX) + innerY;
 
                             canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1090,7 +1089,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                                 // drop below the top edge. On a square screen the top edge sits at
                                 // y = mTickDistanceFromMargin, because the centre is half the
                                 // height and mRadius is half the height minus that margin.
-                                canvas.drawTextOnPath(character, mSquareClockwisePath, (float) (2 * mRadius + y1 - mTickDistanceFromMargin - mMinutesPaint.measureText(character) / 2),
+                                canvas.drawTextOnPath(character, mSquareClockwisePath, 2 * mRadius + y1 - mTickDistanceFromMargin - mMinutesPaint.measureText(character) / 2,
                                         -mTickDistanceFromMinutes, mMinutesPaint);
                             }
                         } else if (tickIndex > 37 && tickIndex < 53) { // Left side
@@ -1098,10 +1097,10 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                             float slope = (outerY - innerY) / (outerX - innerX);
 
                             float x1 = mScreenCenterX - mRadius;
-                            float y1 = (float) (slope * (x1 - innerX) + innerY);
+                            float y1 = slope * (x1 - innerX) + innerY;
 
                             float x2 = mScreenCenterX - mRadius + tickLength;
-                            float y2 = (float) (slope * (x2 - innerX) + innerY);
+                            float y2 = slope * (x2 - innerX) + innerY;
 
                             canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1111,7 +1110,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                                 // the bottom edge at y = 2 * mRadius + mTickDistanceFromMargin is
                                 // added to that. The sum is 8 * mRadius - y1 +
                                 // mTickDistanceFromMargin.
-                                canvas.drawTextOnPath(character, mSquareClockwisePath, (float) (8 * mRadius - y1 + mTickDistanceFromMargin - mMinutesPaint.measureText(character) / 2),
+                                canvas.drawTextOnPath(character, mSquareClockwisePath, 8 * mRadius - y1 + mTickDistanceFromMargin - mMinutesPaint.measureText(character) / 2,
                                         -mTickDistanceFromMinutes, mMinutesPaint);
                             }
                         } else if (tickIndex >= 9 && tickIndex <= 52) { // Bottom side
@@ -1124,10 +1123,10 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                                 float slope = (outerY - innerY) / (outerX - innerX);
 
                                 float y1 = mScreenCenterY + mRadius - tickLength;
-                                float x1 = (float) ((y1 - innerY) / slope + innerX);
+                                float x1 = (y1 - innerY) / slope + innerX;
 
                                 float y2 = mScreenCenterY + mRadius;
-                                float x2 = (float) ((y2 - innerY) / slope + innerX);
+                                float x2 = (y2 - innerY) / slope + innerX;
 
                                 canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1141,10 +1140,10 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                             float slope = (outerY - innerY) / (outerX - innerX);
 
                             float y1 = mScreenCenterY - mRadius;
-                            float x1 = (float) ((y1 - innerY) / slope + innerX);
+                            float x1 = (y1 - innerY) / slope + innerX;
 
                             float y2 = mScreenCenterY - mRadius + tickLength;
-                            float x2 = (float) ((y2 - innerY) / slope + innerX);
+                            float x2 = (y2 - innerY) / slope + innerX;
 
                             canvas.drawLine(x1, y1, x2, y2, mTickPaint);
 
@@ -1516,45 +1515,45 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                     if (configKey.equals("BOTTOM_WIDGET") && mBottomWidget != config.getInt("BOTTOM_WIDGET")) {
                         mBottomWidget = config.getInt("BOTTOM_WIDGET");
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("LEFT_WIDGET") && mLeftWidget != config.getInt("LEFT_WIDGET")) {
                         mLeftWidget = config.getInt("LEFT_WIDGET");
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("RIGHT_WIDGET") && mRightWidget != config.getInt("RIGHT_WIDGET")) {
                         mRightWidget = config.getInt("RIGHT_WIDGET");
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("HAND_SET") && mHandType != config.getInt("HAND_SET")) {
                         mHandType = config.getInt("HAND_SET");
                         changeHandSet();
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("TICK_SET") && mTickType != config.getInt("TICK_SET")) {
                         mTickType = config.getInt("TICK_SET");
                         // Tick set 1 is the only one with Roman numerals. onNumberTypesChanged()
                         // then swaps the 12, 3, 6 and 9 strings and the hour font to match.
-                        mUseRomanNumerals = (mTickType == 1) ? true : false;
+                        mUseRomanNumerals = mTickType == 1;
                         onNumberTypesChanged();
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("COLOR_SET") && mColorSet != config.getInt("COLOR_SET")){
                         mColorSet = config.getInt("COLOR_SET");
                         changeColorHighlight();
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("LEFT_WIDGET_TIMEZONE_VALUES") && mLeftWidgetTimezone != config.getInt("LEFT_WIDGET_TIMEZONE_VALUES")){
                         mLeftWidgetTimezone = config.getInt("LEFT_WIDGET_TIMEZONE_VALUES");
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("BOTTOM_WIDGET_TIMEZONE_VALUES") && mBottomWidgetTimezone != config.getInt("BOTTOM_WIDGET_TIMEZONE_VALUES")){
                         mBottomWidgetTimezone = config.getInt("BOTTOM_WIDGET_TIMEZONE_VALUES");
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     } else if (configKey.equals("RIGHT_WIDGET_TIMEZONE_VALUES") && mRightWidgetTimezone != config.getInt("RIGHT_WIDGET_TIMEZONE_VALUES")){
                         mRightWidgetTimezone = config.getInt("RIGHT_WIDGET_TIMEZONE_VALUES");
                         uiUpdated = true;
-                        Log.d("Suit&Tie", "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
+                        Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     }
             }
 
