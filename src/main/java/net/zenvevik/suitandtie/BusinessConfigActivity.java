@@ -41,6 +41,7 @@ import com.google.android.gms.wearable.Wearable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import net.zenvevik.common.Constants;
 import net.zenvevik.common.PreferenceHelper;
 import net.zenvevik.common.TimezoneElement;
 import net.zenvevik.common.TimezoneProvider;
@@ -148,8 +149,8 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
         // The colour set is passed along with the hand set, so this preview depends on
         // mActiveColor.
-        mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", 0, mActiveColor));
-        mBottomWidgetPreviewImage.setImageResource(Draw.getPreview("BOTTOM_WIDGET", 1, mActiveColor));
+        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 0, mActiveColor));
+        mBottomWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_BOTTOM_WIDGET, 1, mActiveColor));
         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_a);
         createBitMap(R.color.color_set_a, ((ImageView) findViewById(R.id.color_set_a)));
         createBitMap(R.color.color_set_b, ((ImageView) findViewById(R.id.color_set_b)));
@@ -206,7 +207,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         if (mPeerId != null) {
             Uri uri = new Uri.Builder()
                     .scheme("wear")
-                    .path("/watch_face_config/BusinessWatch")
+                    .path(Constants.PATH_WITH_FEATURE)
                     .authority(mPeerId)
                     .build();
             Wearable.DataApi.getDataItem(mGoogleApiClient, uri)
@@ -280,7 +281,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v1);
                 else
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
-                sendConfigUpdateMessage("TICK_SET", 0);
+                sendConfigUpdateMessage(Constants.KEY_TICK_SET, 0);
             }
         });
 
@@ -299,7 +300,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v1);
                 else
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v2);
-                sendConfigUpdateMessage("TICK_SET", 1);
+                sendConfigUpdateMessage(Constants.KEY_TICK_SET, 1);
             }
         });
 
@@ -318,7 +319,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v1);
                 else
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
-                sendConfigUpdateMessage("TICK_SET", 2);
+                sendConfigUpdateMessage(Constants.KEY_TICK_SET, 2);
             }
         });
 
@@ -339,8 +340,8 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_a);
                 // The second-hand preview depends on both the hand set and the colour set, so it
                 // is redrawn here too.
-                mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", 0, mActiveColor));
-                sendConfigUpdateMessage("HAND_SET", 0);
+                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 0, mActiveColor));
+                sendConfigUpdateMessage(Constants.KEY_HAND_SET, 0);
             }
         });
 
@@ -356,8 +357,8 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 handSetC.setAlpha(0.6f);
                 mActiveHands = 1;
                 mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_b);
-                mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", 1, mActiveColor));
-                sendConfigUpdateMessage("HAND_SET", 1);
+                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 1, mActiveColor));
+                sendConfigUpdateMessage(Constants.KEY_HAND_SET, 1);
             }
         });
 
@@ -373,8 +374,8 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 handSetC.setAlpha(1.0f);
                 mActiveHands = 2;
                 mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_c);
-                mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", 2, mActiveColor));
-                sendConfigUpdateMessage("HAND_SET", 2);
+                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 2, mActiveColor));
+                sendConfigUpdateMessage(Constants.KEY_HAND_SET, 2);
             }
         });
 
@@ -390,7 +391,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 // choice clears the saved zone to -1.
                 mActiveLeftWidget = 0;
                 mActiveLeftWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, "LEFT_WIDGET", 0, v, leftWidgetBattery, leftWidgetTimezone, leftWidgetDate);
+                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 0, v, leftWidgetBattery, leftWidgetTimezone, leftWidgetDate);
             }
         });
         leftWidgetBattery.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +399,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 mActiveLeftWidget = 1;
                 mActiveLeftWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, "LEFT_WIDGET", 1, v, leftWidgetNone, leftWidgetTimezone, leftWidgetDate);
+                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 1, v, leftWidgetNone, leftWidgetTimezone, leftWidgetDate);
             }
         });
         leftWidgetTimezone.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +407,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 // The widget type 3 is passed on and applied only when a zone is picked in the
                 // dialog.
-                showTimezoneSelectionDialog("LEFT_WIDGET_TIMEZONE_VALUES", mLeftWidgetPreviewImage, "LEFT_WIDGET", 3, v, leftWidgetNone, leftWidgetBattery, leftWidgetDate);
+                showTimezoneSelectionDialog(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES, mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 3, v, leftWidgetNone, leftWidgetBattery, leftWidgetDate);
             }
         });
 
@@ -415,7 +416,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 mActiveLeftWidget = 2;
                 mActiveLeftWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, "LEFT_WIDGET", 2, v, leftWidgetNone, leftWidgetBattery, leftWidgetTimezone);
+                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 2, v, leftWidgetNone, leftWidgetBattery, leftWidgetTimezone);
             }
         });
 
@@ -443,7 +444,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v1);
                         break;
                 }
-                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, "BOTTOM_WIDGET", 0, v, bottomWidgetBattery, bottomWidgetTimezone, bottomWidgetDate);
+                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 0, v, bottomWidgetBattery, bottomWidgetTimezone, bottomWidgetDate);
             }
         });
 
@@ -463,7 +464,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
                         break;
                 }
-                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, "BOTTOM_WIDGET", 1, v, bottomWidgetNone, bottomWidgetTimezone, bottomWidgetDate);
+                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 1, v, bottomWidgetNone, bottomWidgetTimezone, bottomWidgetDate);
             }
         });
 
@@ -483,7 +484,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
                         break;
                 }
-                showTimezoneSelectionDialog("BOTTOM_WIDGET_TIMEZONE_VALUES", mBottomWidgetPreviewImage, "BOTTOM_WIDGET", 3, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetDate);
+                showTimezoneSelectionDialog(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES, mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 3, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetDate);
             }
         });
 
@@ -503,7 +504,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
                         break;
                 }
-                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, "BOTTOM_WIDGET", 2, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetTimezone);
+                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 2, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetTimezone);
             }
         });
 
@@ -517,7 +518,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 mActiveRightWidget = 0;
                 mActiveRightWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, "RIGHT_WIDGET", 0, v, rightWidgetBattery, rightWidgetTimezone, rightWidgetDate);
+                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 0, v, rightWidgetBattery, rightWidgetTimezone, rightWidgetDate);
             }
         });
 
@@ -526,14 +527,14 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 mActiveRightWidget = 1;
                 mActiveRightWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, "RIGHT_WIDGET", 1, v, rightWidgetNone, rightWidgetTimezone, rightWidgetDate);
+                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 1, v, rightWidgetNone, rightWidgetTimezone, rightWidgetDate);
             }
         });
 
         rightWidgetTimezone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTimezoneSelectionDialog("RIGHT_WIDGET_TIMEZONE_VALUES", mRightWidgetPreviewImage, "RIGHT_WIDGET", 3, v, rightWidgetNone, rightWidgetBattery, rightWidgetDate);
+                showTimezoneSelectionDialog(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES, mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 3, v, rightWidgetNone, rightWidgetBattery, rightWidgetDate);
             }
         });
 
@@ -542,7 +543,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 mActiveRightWidget = 2;
                 mActiveRightWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, "RIGHT_WIDGET", 2, v, rightWidgetNone, rightWidgetBattery, rightWidgetTimezone);
+                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 2, v, rightWidgetNone, rightWidgetBattery, rightWidgetTimezone);
             }
         });
 
@@ -595,8 +596,8 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         // widget previews below are drawn with mActiveColor. A value outside a switch's cases
         // selects no view, but the field is still set to that value.
         if (config != null) {
-            if (config.containsKey("COLOR_SET")) {
-                switch (config.getInt("COLOR_SET")) {
+            if (config.containsKey(Constants.KEY_COLOR_SET)) {
+                switch (config.getInt(Constants.KEY_COLOR_SET)) {
                     case 0:
                         setSmallSelected(colorSetAView);
                         break;
@@ -613,62 +614,62 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         setSmallSelected(colorSetEView);
                         break;
                 }
-                mActiveColor = config.getInt("COLOR_SET");
+                mActiveColor = config.getInt(Constants.KEY_COLOR_SET);
             }
 
-            if (config.containsKey("TICK_SET")) {
-                switch (config.getInt("TICK_SET")) {
+            if (config.containsKey(Constants.KEY_TICK_SET)) {
+                switch (config.getInt(Constants.KEY_TICK_SET)) {
                     case 0:
                         setBigSelected(tickSetA);
                         // The tick art depends on the bottom widget, but mActiveBottomWidget is
                         // restored only further down, so the saved BOTTOM_WIDGET is read directly
                         // here. The v1 art is used only when that key is present and equals 0.
-                        if (config.containsKey("BOTTOM_WIDGET") && config.getInt("BOTTOM_WIDGET") == 0)
+                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == 0)
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v1);
                         else
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
                         break;
                     case 1:
                         setBigSelected(tickSetB);
-                        if (config.containsKey("BOTTOM_WIDGET") && config.getInt("BOTTOM_WIDGET") == 0)
+                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == 0)
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v1);
                         else
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v2);
                         break;
                     case 2:
                         setBigSelected(tickSetC);
-                        if (config.containsKey("BOTTOM_WIDGET") && config.getInt("BOTTOM_WIDGET") == 0)
+                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == 0)
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v1);
                         else
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
                         break;
                 }
-                mActiveTicks = config.getInt("TICK_SET");
+                mActiveTicks = config.getInt(Constants.KEY_TICK_SET);
             }
 
-            if (config.containsKey("HAND_SET")) {
-                switch (config.getInt("HAND_SET")) {
+            if (config.containsKey(Constants.KEY_HAND_SET)) {
+                switch (config.getInt(Constants.KEY_HAND_SET)) {
                     case 0:
                         setBigSelected(handSetA);
                         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_a);
-                        mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", 0, mActiveColor));
+                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 0, mActiveColor));
                         break;
                     case 1:
                         setBigSelected(handSetB);
                         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_b);
-                        mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", 1, mActiveColor));
+                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 1, mActiveColor));
                         break;
                     case 2:
                         setBigSelected(handSetC);
                         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_c);
-                        mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", 2, mActiveColor));
+                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 2, mActiveColor));
                         break;
                 }
-                mActiveHands = config.getInt("HAND_SET");
+                mActiveHands = config.getInt(Constants.KEY_HAND_SET);
             }
 
-            if (config.containsKey("LEFT_WIDGET")) {
-                switch (config.getInt("LEFT_WIDGET")) {
+            if (config.containsKey(Constants.KEY_LEFT_WIDGET)) {
+                switch (config.getInt(Constants.KEY_LEFT_WIDGET)) {
                     case 0:
                         setSmallSelected(leftWidgetNone);
                         break;
@@ -682,11 +683,11 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         setSmallSelected(leftWidgetTimezone);
                         break;
                 }
-                mActiveLeftWidget = config.getInt("LEFT_WIDGET");
-                mLeftWidgetPreviewImage.setImageResource(Draw.getPreview("LEFT_WIDGET", config.getInt("LEFT_WIDGET"), mActiveColor));
+                mActiveLeftWidget = config.getInt(Constants.KEY_LEFT_WIDGET);
+                mLeftWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_LEFT_WIDGET, config.getInt(Constants.KEY_LEFT_WIDGET), mActiveColor));
             }
-            if (config.containsKey("BOTTOM_WIDGET")) {
-                switch (config.getInt("BOTTOM_WIDGET")) {
+            if (config.containsKey(Constants.KEY_BOTTOM_WIDGET)) {
+                switch (config.getInt(Constants.KEY_BOTTOM_WIDGET)) {
                     case 0:
                         setSmallSelected(bottomWidgetNone);
                         break;
@@ -700,11 +701,11 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         setSmallSelected(bottomWidgetTimezone);
                         break;
                 }
-                mActiveBottomWidget = config.getInt("BOTTOM_WIDGET");
-                mBottomWidgetPreviewImage.setImageResource(Draw.getPreview("BOTTOM_WIDGET", config.getInt("BOTTOM_WIDGET"), mActiveColor));
+                mActiveBottomWidget = config.getInt(Constants.KEY_BOTTOM_WIDGET);
+                mBottomWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_BOTTOM_WIDGET, config.getInt(Constants.KEY_BOTTOM_WIDGET), mActiveColor));
             }
-            if (config.containsKey("RIGHT_WIDGET")) {
-                switch (config.getInt("RIGHT_WIDGET")) {
+            if (config.containsKey(Constants.KEY_RIGHT_WIDGET)) {
+                switch (config.getInt(Constants.KEY_RIGHT_WIDGET)) {
                     case 0:
                         setSmallSelected(rightWidgetNone);
                         break;
@@ -718,15 +719,15 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                         setSmallSelected(rightWidgetTimezone);
                         break;
                 }
-                mActiveRightWidget = config.getInt("RIGHT_WIDGET");
-                mRightWidgetPreviewImage.setImageResource(Draw.getPreview("RIGHT_WIDGET", config.getInt("RIGHT_WIDGET"), mActiveColor));
+                mActiveRightWidget = config.getInt(Constants.KEY_RIGHT_WIDGET);
+                mRightWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_RIGHT_WIDGET, config.getInt(Constants.KEY_RIGHT_WIDGET), mActiveColor));
             }
-            if (config.containsKey("BOTTOM_WIDGET_TIMEZONE_VALUES"))
-                mActiveBottomWidgetTimezoneId = config.getInt("BOTTOM_WIDGET_TIMEZONE_VALUES");
-            if (config.containsKey("LEFT_WIDGET_TIMEZONE_VALUES"))
-                mActiveLeftWidgetTimezoneId = config.getInt("LEFT_WIDGET_TIMEZONE_VALUES");
-            if (config.containsKey("RIGHT_WIDGET_TIMEZONE_VALUES"))
-                mActiveRightWidgetTimezoneId = config.getInt("RIGHT_WIDGET_TIMEZONE_VALUES");
+            if (config.containsKey(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES))
+                mActiveBottomWidgetTimezoneId = config.getInt(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES);
+            if (config.containsKey(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES))
+                mActiveLeftWidgetTimezoneId = config.getInt(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES);
+            if (config.containsKey(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES))
+                mActiveRightWidgetTimezoneId = config.getInt(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES);
         }
     }
 
@@ -800,7 +801,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         }
         mActiveColor = colorSet;
         changeElementsColor();
-        sendConfigUpdateMessage("COLOR_SET", colorSet);
+        sendConfigUpdateMessage(Constants.KEY_COLOR_SET, colorSet);
     }
 
     /**
@@ -808,10 +809,10 @@ public class BusinessConfigActivity extends ActionBarActivity implements
      * are not redrawn here.
      */
     private void changeElementsColor() {
-        mSecondPreviewImage.setImageResource(Draw.getPreview("HAND_SET", mActiveHands, mActiveColor));
-        mBottomWidgetPreviewImage.setImageResource(Draw.getPreview("BOTTOM_WIDGET", mActiveBottomWidget, mActiveColor));
-        mRightWidgetPreviewImage.setImageResource(Draw.getPreview("RIGHT_WIDGET", mActiveRightWidget, mActiveColor));
-        mLeftWidgetPreviewImage.setImageResource(Draw.getPreview("LEFT_WIDGET", mActiveLeftWidget, mActiveColor));
+        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, mActiveHands, mActiveColor));
+        mBottomWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_BOTTOM_WIDGET, mActiveBottomWidget, mActiveColor));
+        mRightWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_RIGHT_WIDGET, mActiveRightWidget, mActiveColor));
+        mLeftWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_LEFT_WIDGET, mActiveLeftWidget, mActiveColor));
     }
 
     private void displayRatingDialog() {
@@ -942,7 +943,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             DataMap config = new DataMap();
             config.putInt(configKey, value);
             byte[] rawData = config.toByteArray();
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, mPeerId, "/watch_face_config/BusinessWatch", rawData);
+            Wearable.MessageApi.sendMessage(mGoogleApiClient, mPeerId, Constants.PATH_WITH_FEATURE, rawData);
         }
     }
 
@@ -962,7 +963,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         // timezone view first. A pick then marks that view as selected.
         recyclerView.setAdapter(new ListAdapterHolder(keyTimezone, image, keyType, setType, views));
         switch (keyType) {
-            case "BOTTOM_WIDGET":
+            case Constants.KEY_BOTTOM_WIDGET:
                 // A saved zone is scrolled into view, 100 px from the top. With no zone chosen
                 // (-1), the list opens at position 150.
                 if (mActiveBottomWidgetTimezoneId >= 0)
@@ -970,13 +971,13 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 else
                     listLayoutManager.scrollToPositionWithOffset(150, 0);
                 break;
-            case "RIGHT_WIDGET":
+            case Constants.KEY_RIGHT_WIDGET:
                 if (mActiveRightWidgetTimezoneId >= 0)
                     listLayoutManager.scrollToPositionWithOffset(mActiveRightWidgetTimezoneId, 100);
                 else
                     listLayoutManager.scrollToPositionWithOffset(150, 0);
                 break;
-            case "LEFT_WIDGET":
+            case Constants.KEY_LEFT_WIDGET:
                 if (mActiveLeftWidgetTimezoneId >= 0)
                     listLayoutManager.scrollToPositionWithOffset(mActiveLeftWidgetTimezoneId, 100);
                 else
@@ -1019,7 +1020,7 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             // "+" added, e.g. "GMT+" + offset + ": ".
             String gmt = (mTimezonesList.get(position).getTimeOffset() >= 0 ? "GMT+" : "GMT") + mTimezonesList.get(position).getTimeOffset() + ": ";
             switch (keyType) {
-                case "BOTTOM_WIDGET":
+                case Constants.KEY_BOTTOM_WIDGET:
                     // The zone saved for this widget is shown in white, and all others in the item
                     // colour.
                     if (position == mActiveBottomWidgetTimezoneId)
@@ -1027,13 +1028,13 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                     else
                         holder.vName.setTextColor(getResources().getColor(R.color.timezone_item_color));
                     break;
-                case "RIGHT_WIDGET":
+                case Constants.KEY_RIGHT_WIDGET:
                     if (position == mActiveRightWidgetTimezoneId)
                         holder.vName.setTextColor(getResources().getColor(R.color.white));
                     else
                         holder.vName.setTextColor(getResources().getColor(R.color.timezone_item_color));
                     break;
-                case "LEFT_WIDGET":
+                case Constants.KEY_LEFT_WIDGET:
                     if (position == mActiveLeftWidgetTimezoneId)
                         holder.vName.setTextColor(getResources().getColor(R.color.white));
                     else
@@ -1050,15 +1051,15 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                     // zone, which is the list position. Closing the dialog without a pick changes
                     // and sends nothing.
                     switch (keyType) {
-                        case "BOTTOM_WIDGET":
+                        case Constants.KEY_BOTTOM_WIDGET:
                             mActiveBottomWidget = 3;
                             mActiveBottomWidgetTimezoneId = position;
                             break;
-                        case "RIGHT_WIDGET":
+                        case Constants.KEY_RIGHT_WIDGET:
                             mActiveRightWidget = 3;
                             mActiveRightWidgetTimezoneId = position;
                             break;
-                        case "LEFT_WIDGET":
+                        case Constants.KEY_LEFT_WIDGET:
                             mActiveLeftWidget = 3;
                             mActiveLeftWidgetTimezoneId = position;
                             break;

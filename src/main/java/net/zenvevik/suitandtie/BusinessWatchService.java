@@ -43,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import net.zenvevik.common.Constants;
 import net.zenvevik.common.TimezoneElement;
 import net.zenvevik.common.TimezoneProvider;
 
@@ -1449,23 +1450,23 @@ public class BusinessWatchService extends CanvasWatchFaceService {
         private void setDefaultValuesForMissingConfigKeys(DataMap config) {
             // Defaults: battery widget at the bottom, no side widgets, tick set 0, hand set 1,
             // colour set 0.
-            if (! config.containsKey("BOTTOM_WIDGET")) {
-                config.putInt("BOTTOM_WIDGET", 1);
+            if (! config.containsKey(Constants.KEY_BOTTOM_WIDGET)) {
+                config.putInt(Constants.KEY_BOTTOM_WIDGET, 1);
             }
-            if (! config.containsKey("LEFT_WIDGET")) {
-                config.putInt("LEFT_WIDGET", 0);
+            if (! config.containsKey(Constants.KEY_LEFT_WIDGET)) {
+                config.putInt(Constants.KEY_LEFT_WIDGET, 0);
             }
-            if (! config.containsKey("RIGHT_WIDGET")) {
-                config.putInt("RIGHT_WIDGET", 0);
+            if (! config.containsKey(Constants.KEY_RIGHT_WIDGET)) {
+                config.putInt(Constants.KEY_RIGHT_WIDGET, 0);
             }
-            if (! config.containsKey("TICK_SET")) {
-                config.putInt("TICK_SET", 0);
+            if (! config.containsKey(Constants.KEY_TICK_SET)) {
+                config.putInt(Constants.KEY_TICK_SET, 0);
             }
-            if (! config.containsKey("HAND_SET")) {
-                config.putInt("HAND_SET", 1);
+            if (! config.containsKey(Constants.KEY_HAND_SET)) {
+                config.putInt(Constants.KEY_HAND_SET, 1);
             }
-            if (! config.containsKey("COLOR_SET")) {
-                config.putInt("COLOR_SET", 0);
+            if (! config.containsKey(Constants.KEY_COLOR_SET)) {
+                config.putInt(Constants.KEY_COLOR_SET, 0);
             }
         }
 
@@ -1479,7 +1480,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
 
                     DataItem dataItem = dataEvent.getDataItem();
                     // Only this face's config item is read; deletions and other paths are skipped.
-                    if (!dataItem.getUri().getPath().equals("/watch_face_config/BusinessWatch")) {
+                    if (!dataItem.getUri().getPath().equals(Constants.PATH_WITH_FEATURE)) {
                         continue;
                     }
 
@@ -1512,46 +1513,46 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                     // and COLOR_SET both rewrite the seconds hand, and each uses the current value
                     // of the other. The result is the same whichever of the two keySet() yields
                     // first.
-                    if (configKey.equals("BOTTOM_WIDGET") && mBottomWidget != config.getInt("BOTTOM_WIDGET")) {
-                        mBottomWidget = config.getInt("BOTTOM_WIDGET");
+                    if (configKey.equals(Constants.KEY_BOTTOM_WIDGET) && mBottomWidget != config.getInt(Constants.KEY_BOTTOM_WIDGET)) {
+                        mBottomWidget = config.getInt(Constants.KEY_BOTTOM_WIDGET);
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("LEFT_WIDGET") && mLeftWidget != config.getInt("LEFT_WIDGET")) {
-                        mLeftWidget = config.getInt("LEFT_WIDGET");
+                    } else if (configKey.equals(Constants.KEY_LEFT_WIDGET) && mLeftWidget != config.getInt(Constants.KEY_LEFT_WIDGET)) {
+                        mLeftWidget = config.getInt(Constants.KEY_LEFT_WIDGET);
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("RIGHT_WIDGET") && mRightWidget != config.getInt("RIGHT_WIDGET")) {
-                        mRightWidget = config.getInt("RIGHT_WIDGET");
+                    } else if (configKey.equals(Constants.KEY_RIGHT_WIDGET) && mRightWidget != config.getInt(Constants.KEY_RIGHT_WIDGET)) {
+                        mRightWidget = config.getInt(Constants.KEY_RIGHT_WIDGET);
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("HAND_SET") && mHandType != config.getInt("HAND_SET")) {
-                        mHandType = config.getInt("HAND_SET");
+                    } else if (configKey.equals(Constants.KEY_HAND_SET) && mHandType != config.getInt(Constants.KEY_HAND_SET)) {
+                        mHandType = config.getInt(Constants.KEY_HAND_SET);
                         changeHandSet();
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("TICK_SET") && mTickType != config.getInt("TICK_SET")) {
-                        mTickType = config.getInt("TICK_SET");
+                    } else if (configKey.equals(Constants.KEY_TICK_SET) && mTickType != config.getInt(Constants.KEY_TICK_SET)) {
+                        mTickType = config.getInt(Constants.KEY_TICK_SET);
                         // Tick set 1 is the only one with Roman numerals. onNumberTypesChanged()
                         // then swaps the 12, 3, 6 and 9 strings and the hour font to match.
                         mUseRomanNumerals = mTickType == 1;
                         onNumberTypesChanged();
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("COLOR_SET") && mColorSet != config.getInt("COLOR_SET")){
-                        mColorSet = config.getInt("COLOR_SET");
+                    } else if (configKey.equals(Constants.KEY_COLOR_SET) && mColorSet != config.getInt(Constants.KEY_COLOR_SET)){
+                        mColorSet = config.getInt(Constants.KEY_COLOR_SET);
                         changeColorHighlight();
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("LEFT_WIDGET_TIMEZONE_VALUES") && mLeftWidgetTimezone != config.getInt("LEFT_WIDGET_TIMEZONE_VALUES")){
-                        mLeftWidgetTimezone = config.getInt("LEFT_WIDGET_TIMEZONE_VALUES");
+                    } else if (configKey.equals(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES) && mLeftWidgetTimezone != config.getInt(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES)){
+                        mLeftWidgetTimezone = config.getInt(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES);
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("BOTTOM_WIDGET_TIMEZONE_VALUES") && mBottomWidgetTimezone != config.getInt("BOTTOM_WIDGET_TIMEZONE_VALUES")){
-                        mBottomWidgetTimezone = config.getInt("BOTTOM_WIDGET_TIMEZONE_VALUES");
+                    } else if (configKey.equals(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES) && mBottomWidgetTimezone != config.getInt(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES)){
+                        mBottomWidgetTimezone = config.getInt(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES);
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
-                    } else if (configKey.equals("RIGHT_WIDGET_TIMEZONE_VALUES") && mRightWidgetTimezone != config.getInt("RIGHT_WIDGET_TIMEZONE_VALUES")){
-                        mRightWidgetTimezone = config.getInt("RIGHT_WIDGET_TIMEZONE_VALUES");
+                    } else if (configKey.equals(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES) && mRightWidgetTimezone != config.getInt(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES)){
+                        mRightWidgetTimezone = config.getInt(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES);
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
                     }
