@@ -64,12 +64,12 @@ public class BusinessConfigActivity extends ActionBarActivity implements
      * Defaults match the free layout: colour set 0, hand and tick set 0, and a battery bottom
      * widget (1). A timezone id of -1 means no zone is chosen.
      */
-    private int mActiveColor = 0;
-    private int mActiveHands = 0;
-    private int mActiveTicks = 0;
-    private int mActiveBottomWidget = 1;
-    private int mActiveRightWidget = 0;
-    private int mActiveLeftWidget = 0;
+    private int mActiveColor = Constants.COLOR_SET_A;
+    private int mActiveHands = Constants.HAND_SET_A;
+    private int mActiveTicks = Constants.TICKS_SET_A;
+    private int mActiveBottomWidget = Constants.WIDGET_BATTERY;
+    private int mActiveRightWidget = Constants.WIDGET_NONE;
+    private int mActiveLeftWidget = Constants.WIDGET_NONE;
     private int mActiveBottomWidgetTimezoneId = -1;
     private int mActiveRightWidgetTimezoneId = -1;
     private int mActiveLeftWidgetTimezoneId = -1;
@@ -149,8 +149,8 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
         // The colour set is passed along with the hand set, so this preview depends on
         // mActiveColor.
-        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 0, mActiveColor));
-        mBottomWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_BOTTOM_WIDGET, 1, mActiveColor));
+        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, Constants.HAND_SET_A, mActiveColor));
+        mBottomWidgetPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_BOTTOM_WIDGET, Constants.WIDGET_BATTERY, mActiveColor));
         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_a);
         createBitMap(R.color.color_set_a, ((ImageView) findViewById(R.id.color_set_a)));
         createBitMap(R.color.color_set_b, ((ImageView) findViewById(R.id.color_set_b)));
@@ -274,14 +274,14 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 tickSetB.setAlpha(0.6f);
                 tickSetC.setLayoutParams(bigCirclesUnselectedDimensions);
                 tickSetC.setAlpha(0.6f);
-                mActiveTicks = 0;
+                mActiveTicks = Constants.TICKS_SET_A;
                 // The tick art has two variants: v1 only when the bottom widget is none (0), v2
                 // for every other bottom choice.
-                if (mActiveBottomWidget == 0)
+                if (mActiveBottomWidget == Constants.WIDGET_NONE)
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v1);
                 else
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
-                sendConfigUpdateMessage(Constants.KEY_TICK_SET, 0);
+                sendConfigUpdateMessage(Constants.KEY_TICK_SET, Constants.TICKS_SET_A);
             }
         });
 
@@ -295,12 +295,12 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 tickSetB.setAlpha(1.0f);
                 tickSetC.setLayoutParams(bigCirclesUnselectedDimensions);
                 tickSetC.setAlpha(0.6f);
-                mActiveTicks = 1;
-                if (mActiveBottomWidget == 0)
+                mActiveTicks = Constants.TICKS_SET_B;
+                if (mActiveBottomWidget == Constants.WIDGET_NONE)
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v1);
                 else
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v2);
-                sendConfigUpdateMessage(Constants.KEY_TICK_SET, 1);
+                sendConfigUpdateMessage(Constants.KEY_TICK_SET, Constants.TICKS_SET_B);
             }
         });
 
@@ -314,12 +314,12 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 tickSetB.setAlpha(0.6f);
                 tickSetC.setLayoutParams(bigCirclesSelectedDimensions);
                 tickSetC.setAlpha(1.0f);
-                mActiveTicks = 2;
-                if (mActiveBottomWidget == 0)
+                mActiveTicks = Constants.TICKS_SET_C;
+                if (mActiveBottomWidget == Constants.WIDGET_NONE)
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v1);
                 else
                     mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
-                sendConfigUpdateMessage(Constants.KEY_TICK_SET, 2);
+                sendConfigUpdateMessage(Constants.KEY_TICK_SET, Constants.TICKS_SET_C);
             }
         });
 
@@ -336,12 +336,12 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 handSetB.setAlpha(0.6f);
                 handSetC.setLayoutParams(bigCirclesUnselectedDimensions);
                 handSetC.setAlpha(0.6f);
-                mActiveHands = 0;
+                mActiveHands = Constants.HAND_SET_A;
                 mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_a);
                 // The second-hand preview depends on both the hand set and the colour set, so it
                 // is redrawn here too.
-                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 0, mActiveColor));
-                sendConfigUpdateMessage(Constants.KEY_HAND_SET, 0);
+                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, Constants.HAND_SET_A, mActiveColor));
+                sendConfigUpdateMessage(Constants.KEY_HAND_SET, Constants.HAND_SET_A);
             }
         });
 
@@ -355,10 +355,10 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 handSetB.setAlpha(1.0f);
                 handSetC.setLayoutParams(bigCirclesUnselectedDimensions);
                 handSetC.setAlpha(0.6f);
-                mActiveHands = 1;
+                mActiveHands = Constants.HAND_SET_B;
                 mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_b);
-                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 1, mActiveColor));
-                sendConfigUpdateMessage(Constants.KEY_HAND_SET, 1);
+                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, Constants.HAND_SET_B, mActiveColor));
+                sendConfigUpdateMessage(Constants.KEY_HAND_SET, Constants.HAND_SET_B);
             }
         });
 
@@ -372,10 +372,10 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 handSetB.setAlpha(0.6f);
                 handSetC.setLayoutParams(bigCirclesSelectedDimensions);
                 handSetC.setAlpha(1.0f);
-                mActiveHands = 2;
+                mActiveHands = Constants.HAND_SET_C;
                 mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_c);
-                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 2, mActiveColor));
-                sendConfigUpdateMessage(Constants.KEY_HAND_SET, 2);
+                mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, Constants.HAND_SET_C, mActiveColor));
+                sendConfigUpdateMessage(Constants.KEY_HAND_SET, Constants.HAND_SET_C);
             }
         });
 
@@ -389,17 +389,17 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 // Widget codes are 0 none, 1 battery, 2 date and 3 timezone. Any non-timezone
                 // choice clears the saved zone to -1.
-                mActiveLeftWidget = 0;
+                mActiveLeftWidget = Constants.WIDGET_NONE;
                 mActiveLeftWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 0, v, leftWidgetBattery, leftWidgetTimezone, leftWidgetDate);
+                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, Constants.WIDGET_NONE, v, leftWidgetBattery, leftWidgetTimezone, leftWidgetDate);
             }
         });
         leftWidgetBattery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveLeftWidget = 1;
+                mActiveLeftWidget = Constants.WIDGET_BATTERY;
                 mActiveLeftWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 1, v, leftWidgetNone, leftWidgetTimezone, leftWidgetDate);
+                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, Constants.WIDGET_BATTERY, v, leftWidgetNone, leftWidgetTimezone, leftWidgetDate);
             }
         });
         leftWidgetTimezone.setOnClickListener(new View.OnClickListener() {
@@ -407,16 +407,16 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             public void onClick(View v) {
                 // The widget type 3 is passed on and applied only when a zone is picked in the
                 // dialog.
-                showTimezoneSelectionDialog(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES, mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 3, v, leftWidgetNone, leftWidgetBattery, leftWidgetDate);
+                showTimezoneSelectionDialog(Constants.KEY_LEFT_WIDGET_TIMEZONE_VALUES, mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, Constants.WIDGET_TIMEZONE, v, leftWidgetNone, leftWidgetBattery, leftWidgetDate);
             }
         });
 
         leftWidgetDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveLeftWidget = 2;
+                mActiveLeftWidget = Constants.WIDGET_DATE;
                 mActiveLeftWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, 2, v, leftWidgetNone, leftWidgetBattery, leftWidgetTimezone);
+                setAlphaAndSizeForSmallImages(mLeftWidgetPreviewImage, Constants.KEY_LEFT_WIDGET, Constants.WIDGET_DATE, v, leftWidgetNone, leftWidgetBattery, leftWidgetTimezone);
             }
         });
 
@@ -428,43 +428,43 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         bottomWidgetNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveBottomWidget = 0;
+                mActiveBottomWidget = Constants.WIDGET_NONE;
                 mActiveBottomWidgetTimezoneId = -1;
 
                 // With no bottom widget the v1 tick art is used. Unknown tick values leave the art
                 // unchanged.
                 switch (mActiveTicks) {
-                    case 0:
+                    case Constants.TICKS_SET_A:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v1);
                         break;
-                    case 1:
+                    case Constants.TICKS_SET_B:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v1);
                         break;
-                    case 2:
+                    case Constants.TICKS_SET_C:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v1);
                         break;
                 }
-                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 0, v, bottomWidgetBattery, bottomWidgetTimezone, bottomWidgetDate);
+                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, Constants.WIDGET_NONE, v, bottomWidgetBattery, bottomWidgetTimezone, bottomWidgetDate);
             }
         });
 
         bottomWidgetBattery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveBottomWidget = 1;
+                mActiveBottomWidget = Constants.WIDGET_BATTERY;
                 mActiveBottomWidgetTimezoneId = -1;
                 switch (mActiveTicks) {
-                    case 0:
+                    case Constants.TICKS_SET_A:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
                         break;
-                    case 1:
+                    case Constants.TICKS_SET_B:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v2);
                         break;
-                    case 2:
+                    case Constants.TICKS_SET_C:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
                         break;
                 }
-                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 1, v, bottomWidgetNone, bottomWidgetTimezone, bottomWidgetDate);
+                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, Constants.WIDGET_BATTERY, v, bottomWidgetNone, bottomWidgetTimezone, bottomWidgetDate);
             }
         });
 
@@ -474,37 +474,37 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                 // Every bottom choice except none uses the v2 tick art, so the art is switched
                 // before the zone dialog opens.
                 switch (mActiveTicks) {
-                    case 0:
+                    case Constants.TICKS_SET_A:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
                         break;
-                    case 1:
+                    case Constants.TICKS_SET_B:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v2);
                         break;
-                    case 2:
+                    case Constants.TICKS_SET_C:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
                         break;
                 }
-                showTimezoneSelectionDialog(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES, mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 3, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetDate);
+                showTimezoneSelectionDialog(Constants.KEY_BOTTOM_WIDGET_TIMEZONE_VALUES, mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, Constants.WIDGET_TIMEZONE, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetDate);
             }
         });
 
         bottomWidgetDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveBottomWidget = 2;
+                mActiveBottomWidget = Constants.WIDGET_DATE;
                 mActiveBottomWidgetTimezoneId = -1;
                 switch (mActiveTicks) {
-                    case 0:
+                    case Constants.TICKS_SET_A:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
                         break;
-                    case 1:
+                    case Constants.TICKS_SET_B:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v2);
                         break;
-                    case 2:
+                    case Constants.TICKS_SET_C:
                         mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
                         break;
                 }
-                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, 2, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetTimezone);
+                setAlphaAndSizeForSmallImages(mBottomWidgetPreviewImage, Constants.KEY_BOTTOM_WIDGET, Constants.WIDGET_DATE, v, bottomWidgetNone, bottomWidgetBattery, bottomWidgetTimezone);
             }
         });
 
@@ -516,34 +516,34 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         rightWidgetNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveRightWidget = 0;
+                mActiveRightWidget = Constants.WIDGET_NONE;
                 mActiveRightWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 0, v, rightWidgetBattery, rightWidgetTimezone, rightWidgetDate);
+                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, Constants.WIDGET_NONE, v, rightWidgetBattery, rightWidgetTimezone, rightWidgetDate);
             }
         });
 
         rightWidgetBattery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveRightWidget = 1;
+                mActiveRightWidget = Constants.WIDGET_BATTERY;
                 mActiveRightWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 1, v, rightWidgetNone, rightWidgetTimezone, rightWidgetDate);
+                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, Constants.WIDGET_BATTERY, v, rightWidgetNone, rightWidgetTimezone, rightWidgetDate);
             }
         });
 
         rightWidgetTimezone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTimezoneSelectionDialog(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES, mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 3, v, rightWidgetNone, rightWidgetBattery, rightWidgetDate);
+                showTimezoneSelectionDialog(Constants.KEY_RIGHT_WIDGET_TIMEZONE_VALUES, mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, Constants.WIDGET_TIMEZONE, v, rightWidgetNone, rightWidgetBattery, rightWidgetDate);
             }
         });
 
         rightWidgetDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActiveRightWidget = 2;
+                mActiveRightWidget = Constants.WIDGET_DATE;
                 mActiveRightWidgetTimezoneId = -1;
-                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, 2, v, rightWidgetNone, rightWidgetBattery, rightWidgetTimezone);
+                setAlphaAndSizeForSmallImages(mRightWidgetPreviewImage, Constants.KEY_RIGHT_WIDGET, Constants.WIDGET_DATE, v, rightWidgetNone, rightWidgetBattery, rightWidgetTimezone);
             }
         });
 
@@ -560,35 +560,35 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         colorSetAView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAlphaAndSizeForColors(0, colorSetAView, colorSetBView, colorSetCView, colorSetDView, colorSetEView);
+                setAlphaAndSizeForColors(Constants.COLOR_SET_A, colorSetAView, colorSetBView, colorSetCView, colorSetDView, colorSetEView);
             }
         });
 
         colorSetBView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAlphaAndSizeForColors(1, colorSetBView, colorSetAView, colorSetCView, colorSetDView, colorSetEView);
+                setAlphaAndSizeForColors(Constants.COLOR_SET_B, colorSetBView, colorSetAView, colorSetCView, colorSetDView, colorSetEView);
             }
         });
 
         colorSetCView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAlphaAndSizeForColors(2, colorSetCView, colorSetBView, colorSetAView, colorSetDView, colorSetEView);
+                setAlphaAndSizeForColors(Constants.COLOR_SET_C, colorSetCView, colorSetBView, colorSetAView, colorSetDView, colorSetEView);
             }
         });
 
         colorSetDView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAlphaAndSizeForColors(3, colorSetDView, colorSetBView, colorSetCView, colorSetAView, colorSetEView);
+                setAlphaAndSizeForColors(Constants.COLOR_SET_D, colorSetDView, colorSetBView, colorSetCView, colorSetAView, colorSetEView);
             }
         });
 
         colorSetEView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAlphaAndSizeForColors(4, colorSetEView, colorSetBView, colorSetCView, colorSetDView, colorSetAView);
+                setAlphaAndSizeForColors(Constants.COLOR_SET_E, colorSetEView, colorSetBView, colorSetCView, colorSetDView, colorSetAView);
             }
         });
 
@@ -598,19 +598,19 @@ public class BusinessConfigActivity extends ActionBarActivity implements
         if (config != null) {
             if (config.containsKey(Constants.KEY_COLOR_SET)) {
                 switch (config.getInt(Constants.KEY_COLOR_SET)) {
-                    case 0:
+                    case Constants.COLOR_SET_A:
                         setSmallSelected(colorSetAView);
                         break;
-                    case 1:
+                    case Constants.COLOR_SET_B:
                         setSmallSelected(colorSetBView);
                         break;
-                    case 2:
+                    case Constants.COLOR_SET_C:
                         setSmallSelected(colorSetCView);
                         break;
-                    case 3:
+                    case Constants.COLOR_SET_D:
                         setSmallSelected(colorSetDView);
                         break;
-                    case 4:
+                    case Constants.COLOR_SET_E:
                         setSmallSelected(colorSetEView);
                         break;
                 }
@@ -619,26 +619,26 @@ public class BusinessConfigActivity extends ActionBarActivity implements
 
             if (config.containsKey(Constants.KEY_TICK_SET)) {
                 switch (config.getInt(Constants.KEY_TICK_SET)) {
-                    case 0:
+                    case Constants.TICKS_SET_A:
                         setBigSelected(tickSetA);
                         // The tick art depends on the bottom widget, but mActiveBottomWidget is
                         // restored only further down, so the saved BOTTOM_WIDGET is read directly
                         // here. The v1 art is used only when that key is present and equals 0.
-                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == 0)
+                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == Constants.WIDGET_NONE)
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v1);
                         else
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_a_v2);
                         break;
-                    case 1:
+                    case Constants.TICKS_SET_B:
                         setBigSelected(tickSetB);
-                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == 0)
+                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == Constants.WIDGET_NONE)
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v1);
                         else
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_b_v2);
                         break;
-                    case 2:
+                    case Constants.TICKS_SET_C:
                         setBigSelected(tickSetC);
-                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == 0)
+                        if (config.containsKey(Constants.KEY_BOTTOM_WIDGET) && config.getInt(Constants.KEY_BOTTOM_WIDGET) == Constants.WIDGET_NONE)
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v1);
                         else
                             mTicksPreviewImage.setImageResource(R.drawable.preview_markers_round_c_v2);
@@ -649,20 +649,20 @@ public class BusinessConfigActivity extends ActionBarActivity implements
 
             if (config.containsKey(Constants.KEY_HAND_SET)) {
                 switch (config.getInt(Constants.KEY_HAND_SET)) {
-                    case 0:
+                    case Constants.HAND_SET_A:
                         setBigSelected(handSetA);
                         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_a);
-                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 0, mActiveColor));
+                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, Constants.HAND_SET_A, mActiveColor));
                         break;
-                    case 1:
+                    case Constants.HAND_SET_B:
                         setBigSelected(handSetB);
                         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_b);
-                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 1, mActiveColor));
+                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, Constants.HAND_SET_B, mActiveColor));
                         break;
-                    case 2:
+                    case Constants.HAND_SET_C:
                         setBigSelected(handSetC);
                         mHandPreviewImage.setImageResource(R.drawable.preview_hads_set_c);
-                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, 2, mActiveColor));
+                        mSecondPreviewImage.setImageResource(Draw.getPreview(Constants.KEY_HAND_SET, Constants.HAND_SET_C, mActiveColor));
                         break;
                 }
                 mActiveHands = config.getInt(Constants.KEY_HAND_SET);
@@ -670,16 +670,16 @@ public class BusinessConfigActivity extends ActionBarActivity implements
 
             if (config.containsKey(Constants.KEY_LEFT_WIDGET)) {
                 switch (config.getInt(Constants.KEY_LEFT_WIDGET)) {
-                    case 0:
+                    case Constants.WIDGET_NONE:
                         setSmallSelected(leftWidgetNone);
                         break;
-                    case 1:
+                    case Constants.WIDGET_BATTERY:
                         setSmallSelected(leftWidgetBattery);
                         break;
-                    case 2:
+                    case Constants.WIDGET_DATE:
                         setSmallSelected(leftWidgetDate);
                         break;
-                    case 3:
+                    case Constants.WIDGET_TIMEZONE:
                         setSmallSelected(leftWidgetTimezone);
                         break;
                 }
@@ -688,16 +688,16 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             }
             if (config.containsKey(Constants.KEY_BOTTOM_WIDGET)) {
                 switch (config.getInt(Constants.KEY_BOTTOM_WIDGET)) {
-                    case 0:
+                    case Constants.WIDGET_NONE:
                         setSmallSelected(bottomWidgetNone);
                         break;
-                    case 1:
+                    case Constants.WIDGET_BATTERY:
                         setSmallSelected(bottomWidgetBattery);
                         break;
-                    case 2:
+                    case Constants.WIDGET_DATE:
                         setSmallSelected(bottomWidgetDate);
                         break;
-                    case 3:
+                    case Constants.WIDGET_TIMEZONE:
                         setSmallSelected(bottomWidgetTimezone);
                         break;
                 }
@@ -706,16 +706,16 @@ public class BusinessConfigActivity extends ActionBarActivity implements
             }
             if (config.containsKey(Constants.KEY_RIGHT_WIDGET)) {
                 switch (config.getInt(Constants.KEY_RIGHT_WIDGET)) {
-                    case 0:
+                    case Constants.WIDGET_NONE:
                         setSmallSelected(rightWidgetNone);
                         break;
-                    case 1:
+                    case Constants.WIDGET_BATTERY:
                         setSmallSelected(rightWidgetBattery);
                         break;
-                    case 2:
+                    case Constants.WIDGET_DATE:
                         setSmallSelected(rightWidgetDate);
                         break;
-                    case 3:
+                    case Constants.WIDGET_TIMEZONE:
                         setSmallSelected(rightWidgetTimezone);
                         break;
                 }
@@ -1052,15 +1052,15 @@ public class BusinessConfigActivity extends ActionBarActivity implements
                     // and sends nothing.
                     switch (keyType) {
                         case Constants.KEY_BOTTOM_WIDGET:
-                            mActiveBottomWidget = 3;
+                            mActiveBottomWidget = Constants.WIDGET_TIMEZONE;
                             mActiveBottomWidgetTimezoneId = position;
                             break;
                         case Constants.KEY_RIGHT_WIDGET:
-                            mActiveRightWidget = 3;
+                            mActiveRightWidget = Constants.WIDGET_TIMEZONE;
                             mActiveRightWidgetTimezoneId = position;
                             break;
                         case Constants.KEY_LEFT_WIDGET:
-                            mActiveLeftWidget = 3;
+                            mActiveLeftWidget = Constants.WIDGET_TIMEZONE;
                             mActiveLeftWidgetTimezoneId = position;
                             break;
                     }

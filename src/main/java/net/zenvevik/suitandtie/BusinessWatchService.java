@@ -139,15 +139,15 @@ public class BusinessWatchService extends CanvasWatchFaceService {
         private float mRightWidgetCenterY;
         private float mLeftWidgetCenterX;
         private float mLeftWidgetCenterY;
-        private int mBottomWidget = 1;
-        private int mRightWidget = 0;
-        private int mLeftWidget = 0;
+        private int mBottomWidget = Constants.WIDGET_BATTERY;
+        private int mRightWidget = Constants.WIDGET_NONE;
+        private int mLeftWidget = Constants.WIDGET_NONE;
         private int mBottomWidgetTimezone;
         private int mRightWidgetTimezone;
         private int mLeftWidgetTimezone;
-        private int mTickType = 0;
-        private int mHandType = 0;
-        private int mColorSet = 0;
+        private int mTickType = Constants.TICKS_SET_A;
+        private int mHandType = Constants.HAND_SET_A;
+        private int mColorSet = Constants.COLOR_SET_A;
         private Map <String,Integer> mDrawableMap = new ArrayMap<>();
         private String twelve = "12";
         private String three = "3";
@@ -927,41 +927,41 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                 // draws nothing.
                 if (!isInAmbientMode()) {
                     switch (mBottomWidget){
-                        case 0:
+                        case Constants.WIDGET_NONE:
                             canvas.drawText(six,
                                     mScreenCenterX - mHourPaint.measureText(six) / 2f,
                                     mScreenCenterY + mRadius - mBottomInset - 10,
                                     mHourPaint);
                             break;
-                        case 1:
+                        case Constants.WIDGET_BATTERY:
                             drawBatteryWidget(canvas,mScreenCenterX,mBottomWidgetCenterY);
                             break;
-                        case 2:
+                        case Constants.WIDGET_DATE:
                             drawDateWidget(canvas,mScreenCenterX,mBottomWidgetCenterY);
                             break;
-                        case 3:
+                        case Constants.WIDGET_TIMEZONE:
                             drawTimezoneWidget(canvas,mScreenCenterX,mBottomWidgetCenterY,mBottomWidgetTimezone);
                             break;
                     }
                     switch (mRightWidget){
-                        case 1:
+                        case Constants.WIDGET_BATTERY:
                             drawBatteryWidget(canvas,mRightWidgetCenterX,mRightWidgetCenterY);
                             break;
-                        case 2:
+                        case Constants.WIDGET_DATE:
                             drawDateWidget(canvas,mRightWidgetCenterX,mRightWidgetCenterY);
                             break;
-                        case 3:
+                        case Constants.WIDGET_TIMEZONE:
                             drawTimezoneWidget(canvas,mRightWidgetCenterX,mRightWidgetCenterY, mRightWidgetTimezone);
                             break;
                     }
                     switch (mLeftWidget){
-                        case 1:
+                        case Constants.WIDGET_BATTERY:
                             drawBatteryWidget(canvas,mLeftWidgetCenterX,mLeftWidgetCenterY);
                             break;
-                        case 2:
+                        case Constants.WIDGET_DATE:
                             drawDateWidget(canvas,mLeftWidgetCenterX,mLeftWidgetCenterY);
                             break;
-                        case 3:
+                        case Constants.WIDGET_TIMEZONE:
                             drawTimezoneWidget(canvas,mLeftWidgetCenterX, mLeftWidgetCenterY, mLeftWidgetTimezone);
                             break;
                     }
@@ -1001,7 +1001,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                     // drawAllTexts() draws the 3 and 9.
                     int tickLength = 0;
                     switch (mTickType){
-                        case 0:
+                        case Constants.TICKS_SET_A:
                             if (tickIndex == 15 || tickIndex == 45) {
                                 tickLength = 8;
                                 mTickPaint.setStrokeWidth(3);
@@ -1013,7 +1013,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                                 mTickPaint.setStrokeWidth(1.3f);
                             }
                             break;
-                        case 1:
+                        case Constants.TICKS_SET_B:
                             if (tickIndex % 5 == 0) {
                                 tickLength = 8;
                                 mTickPaint.setStrokeWidth(6);
@@ -1022,7 +1022,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                                 mTickPaint.setStrokeWidth(1.3f);
                             }
                             break;
-                        case 2:
+                        case Constants.TICKS_SET_C:
                             if (tickIndex == 15 || tickIndex == 45) {
                                 tickLength = 0;
                                 mTickPaint.setStrokeWidth(3);
@@ -1174,7 +1174,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                         mOuterClockwiseCircleStartingPoint + (tickIndex / 5) * mFiveMinutesOffset - mMinutesPaint.measureText(character) / 2,
                         -mTickDistanceFromMinutes, mMinutesPaint);
             } else if (tickIndex == 15) {
-                if (mTickType != 2) {
+                if (mTickType != Constants.TICKS_SET_C) {
                     // The circle path begins and ends at 3 o'clock, where 15 sits, so the label is
                     // drawn in two parts. The first character is placed to end exactly at the path
                     // end: 3/4 of the length plus 3/12 is the full length. The second character
@@ -1199,7 +1199,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                 canvas.drawTextOnPath(character, mOuterCircleCounterClockwisePath,
                         mOuterCounterClockwiseCircleStartingPoint + (tickIndex / 5 - 3) * mFiveMinutesOffset - mMinutesPaint.measureText(character) / 2,
                         getTextHeight(mMinutesPaint) / 2 + mTickDistanceFromMinutes, mMinutesPaint);
-            } else if (mTickType != 2 || tickIndex != 45) {
+            } else if (mTickType != Constants.TICKS_SET_C || tickIndex != 45) {
                 canvas.drawTextOnPath(character, mOuterCircleClockwisePath,
                         (tickIndex / 5 - 3) * mFiveMinutesOffset - mMinutesPaint.measureText(character) / 2,
                         -mTickDistanceFromMinutes, mMinutesPaint);
@@ -1228,7 +1228,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
 
         private void drawAllTexts(Canvas canvas) {
 
-            if (mTickType == 2) { // this tick set marks '12' with a triangle
+            if (mTickType == Constants.TICKS_SET_C) { // this tick set marks '12' with a triangle
                 canvas.drawPath(mTriangleTwelvePath, mTickPaint);
             } else { // The rest
                 canvas.drawText(twelve,
@@ -1451,22 +1451,22 @@ public class BusinessWatchService extends CanvasWatchFaceService {
             // Defaults: battery widget at the bottom, no side widgets, tick set 0, hand set 1,
             // colour set 0.
             if (! config.containsKey(Constants.KEY_BOTTOM_WIDGET)) {
-                config.putInt(Constants.KEY_BOTTOM_WIDGET, 1);
+                config.putInt(Constants.KEY_BOTTOM_WIDGET, Constants.WIDGET_BATTERY);
             }
             if (! config.containsKey(Constants.KEY_LEFT_WIDGET)) {
-                config.putInt(Constants.KEY_LEFT_WIDGET, 0);
+                config.putInt(Constants.KEY_LEFT_WIDGET, Constants.WIDGET_NONE);
             }
             if (! config.containsKey(Constants.KEY_RIGHT_WIDGET)) {
-                config.putInt(Constants.KEY_RIGHT_WIDGET, 0);
+                config.putInt(Constants.KEY_RIGHT_WIDGET, Constants.WIDGET_NONE);
             }
             if (! config.containsKey(Constants.KEY_TICK_SET)) {
-                config.putInt(Constants.KEY_TICK_SET, 0);
+                config.putInt(Constants.KEY_TICK_SET, Constants.TICKS_SET_A);
             }
             if (! config.containsKey(Constants.KEY_HAND_SET)) {
-                config.putInt(Constants.KEY_HAND_SET, 1);
+                config.putInt(Constants.KEY_HAND_SET, Constants.HAND_SET_B);
             }
             if (! config.containsKey(Constants.KEY_COLOR_SET)) {
-                config.putInt(Constants.KEY_COLOR_SET, 0);
+                config.putInt(Constants.KEY_COLOR_SET, Constants.COLOR_SET_A);
             }
         }
 
@@ -1534,7 +1534,7 @@ public class BusinessWatchService extends CanvasWatchFaceService {
                         mTickType = config.getInt(Constants.KEY_TICK_SET);
                         // Tick set 1 is the only one with Roman numerals. onNumberTypesChanged()
                         // then swaps the 12, 3, 6 and 9 strings and the hour font to match.
-                        mUseRomanNumerals = mTickType == 1;
+                        mUseRomanNumerals = mTickType == Constants.TICKS_SET_B;
                         onNumberTypesChanged();
                         uiUpdated = true;
                         Log.d(TAG, "Found watch face config key: " + configKey + " -> " + config.getInt(configKey));
